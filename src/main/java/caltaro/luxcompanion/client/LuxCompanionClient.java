@@ -102,6 +102,7 @@ public final class LuxCompanionClient {
 
         // Advance the cached companion models once per game tick, not once per rendered frame.
         CompanionModelCache.tickAll();
+        RemoteCompanionModelStore.tick(client);
 
         while (OPEN_WORKBENCH.consumeClick()) {
             if (client.screen == null && client.player != null) {

@@ -22,6 +22,7 @@ import caltaro.luxcompanion.client.companion.CompanionRigResolver;
 import caltaro.luxcompanion.client.companion.CompanionState;
 import caltaro.luxcompanion.client.companion.MountPoint;
 import caltaro.luxcompanion.client.config.LuxConfig;
+import caltaro.luxcompanion.client.network.RemoteCompanionModelStore;
 import caltaro.luxcompanion.client.network.RemoteCompanionState;
 import caltaro.luxcompanion.client.network.RemoteCompanionTracker;
 import caltaro.luxcompanion.client.render.gecko.CompanionEntity;
@@ -91,7 +92,9 @@ public final class CompanionRenderFeature
         } else {
             RemoteCompanionState remote = RemoteCompanionTracker.get(player.getUUID());
             if (remote == null || !remote.active()) return;
-            definition = CompanionRegistry.fromArchetype(remote.archetype());
+            definition = RemoteCompanionModelStore.has(player.getUUID())
+                    ? new CompanionDefinition(RemoteCompanionModelStore.resourceId(player.getUUID()), player.getName().getString())
+                    : CompanionRegistry.fromArchetype(remote.archetype());
             hexColor = remote.hexColor();
         }
 

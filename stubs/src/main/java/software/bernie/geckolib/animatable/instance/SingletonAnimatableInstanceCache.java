@@ -1,0 +1,18 @@
+// Stand-in for GeckoLib's SingletonAnimatableInstanceCache: one manager, whatever the id.
+package software.bernie.geckolib.animatable.instance;
+
+import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.animation.AnimatableManager;
+
+public class SingletonAnimatableInstanceCache extends AnimatableInstanceCache {
+    private AnimatableManager<?> manager;
+
+    public SingletonAnimatableInstanceCache(GeoAnimatable animatable) { super(animatable); }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends GeoAnimatable> AnimatableManager<T> getManagerForId(long uniqueId) {
+        if (manager == null) manager = new AnimatableManager<>(animatable);
+        return (AnimatableManager<T>) manager;
+    }
+}
