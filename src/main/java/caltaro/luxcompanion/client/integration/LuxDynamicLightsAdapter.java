@@ -87,7 +87,8 @@ public final class LuxDynamicLightsAdapter {
         var it = remoteBehaviors.entrySet().iterator();
         while (it.hasNext()) {
             var e = it.next();
-            if (e.getValue().isRemoved() && RemoteCompanionTracker.get(e.getKey()) == null) {
+            if (RemoteCompanionTracker.get(e.getKey()) == null) {
+                e.getValue().markRemoved();
                 it.remove();
             }
         }
