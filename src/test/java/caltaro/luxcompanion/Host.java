@@ -34,9 +34,7 @@ final class Host {
     /** Boots once; then a fresh login of "Player" with default settings and no screen open. */
     static LocalPlayer start() throws Exception {
         if (container == null) {
-            try (Stream<Path> old = Files.exists(GAME_DIR) ? Files.walk(GAME_DIR) : Stream.empty()) {
-                old.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-            }
+            if (Files.exists(GAME_DIR)) delete(GAME_DIR);
             container = Launcher.boot(GAME_DIR, LuxCompanion.class.getName(), LuxCompanionClient.class.getName());
             configAtBoot = Files.readString(configFile());
         }
@@ -91,6 +89,12 @@ final class Host {
         RecordingBufferSource buffers = new RecordingBufferSource();
         Launcher.renderPlayer(player, 1.0F, buffers);
         return buffers;
+    }
+
+    static void delete(Path dir) throws IOException {
+        try (Stream<Path> files = Files.walk(dir)) {
+            files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        }
     }
 
     static void write(Path file, String text) throws IOException {

@@ -4,7 +4,6 @@ import static caltaro.luxcompanion.Host.MC;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -30,7 +29,6 @@ import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
@@ -42,7 +40,6 @@ import org.lwjgl.glfw.GLFW;
 import standin.Launcher;
 import standin.RecordingBufferSource;
 
-import caltaro.luxcompanion.client.LuxCompanionClient;
 import caltaro.luxcompanion.client.companion.BehaviorProfile;
 import caltaro.luxcompanion.client.companion.CompanionArchetype;
 import caltaro.luxcompanion.client.companion.CompanionPhysicsController;
@@ -393,6 +390,13 @@ class JobsTest {
         assertEquals(1, back.size()); // on the body bone, not floating in the world
         assertTrue(new Vec3(back.get(0).x(), back.get(0).y(), back.get(0).z()).length() < 1.0);
         Launcher.leave(remote);
+        for (var def : CompanionRegistry.all()) { // every built-in and sample has its model, texture and idle animation
+            Host.config().definitionId = def.id();
+            Host.tick(1);
+            assertFalse(Host.render(player).vertices().isEmpty(), def.id());
+            var animation = MC.getResourceManager().getResource(LuxCompanion.id("animations/" + def.id() + ".animation.json"));
+            assertTrue(new String(animation.orElseThrow().open().readAllBytes()).contains(def.idleAnimationName()), def.id());
+        }
     }
 
     @Test
@@ -413,11 +417,8 @@ class JobsTest {
         MC.reloadResourcePacks(); // the packs gathered on this reload include the new folder
         assertTrue(MC.getResourceManager().getResource(LuxCompanion.id("geo/my_dragon.geo.json")).isPresent());
         assertTrue(CustomCompanionLoader.activePacks().stream().anyMatch(p -> p.companionId().equals("my_dragon")));
-        for (Path dir : List.of(dragon, Host.companions().resolve("half_done"))) {
-            try (var files = Files.walk(dir)) {
-                files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-            }
-        }
+        Host.delete(dragon);
+        Host.delete(Host.companions().resolve("half_done"));
         MC.reloadResourcePacks();
     }
 

@@ -15,7 +15,6 @@ import io.netty.buffer.Unpooled;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
@@ -67,12 +66,6 @@ class RulesTest {
         LuxConfigManager manager = new LuxConfigManager();
         manager.load();
         return manager.get();
-    }
-
-    private static void delete(Path dir) throws Exception {
-        try (var files = Files.walk(dir)) {
-            files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-        }
     }
 
     // ── Settings file ──────────────────────────────────────────────────────
@@ -214,7 +207,7 @@ class RulesTest {
         assertEquals(0, LocalCompanionModelStore.read("plain_orb").emissionTexture().length);
         Files.write(plain.resolve("model/plain_orb.geo.json"), new byte[512 * 1024 + 1]);
         assertNull(LocalCompanionModelStore.read("plain_orb"));
-        delete(plain);
+        Host.delete(plain);
         MC.reloadResourcePacks();
     }
 
