@@ -326,6 +326,16 @@ class JobsTest {
     void followingTracksTheLookTargetTheShoulderWarpsAndMountsOnTheBack() throws Exception {
         LocalPlayer player = Host.start();
         Host.config().active = true;
+        List<Vec3> drawn = new java.util.ArrayList<>(); // where the model is drawn with no target, one on the left, one on the right
+        for (Vec3 target : new Vec3[] {null, new Vec3(6.5, 64.5, 0.5), new Vec3(-5.5, 64.5, 0.5)}) {
+            MC.hitResult = target == null ? null : new BlockHitResult(target, BlockPos.containing(target.x, target.y, target.z));
+            Host.tick(40);
+            var v = Host.render(player).vertices().get(0);
+            drawn.add(new Vec3(v.x() - physics().pos.x, 0, v.z() - physics().pos.z));
+        }
+        Vec3 ahead = drawn.get(0); // unturned: the cube's corner on the diagonal; then turned one way, then the other
+        java.util.function.ToDoubleFunction<Vec3> turn = to -> ahead.z * to.x - ahead.x * to.z;
+        assertTrue(Math.abs(ahead.x - ahead.z) < 1e-4 && turn.applyAsDouble(drawn.get(1)) * turn.applyAsDouble(drawn.get(2)) < 0, "drawn " + drawn);
         MC.hitResult = new BlockHitResult(new Vec3(3.5, 64.5, 0.5), new BlockPos(3, 64, 0));
         player.yBodyRot = 90;
         Host.tick(30);

@@ -8,6 +8,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
@@ -138,10 +139,12 @@ public final class CompanionRenderFeature
             // Add the idle breathing sine on top.
             worldY += physics.getPoseState().sineY(partialTicks);
 
-            CompanionPhysicsController.PoseState pose = physics.getPoseState();
-            rotateX = pose.pitchAngle(partialTicks);
-            rotateZ = pose.rollAngle(partialTicks);
-            rotateY = pose.yawLag(partialTicks);
+            CompanionRigResolver.Transform rig = LuxCompanionClient.runtime().rigResolver().resolve(
+                    LuxCompanionClient.runtime().companionController().getState(),
+                    physics, partialTicks, (LocalPlayer) player, 0, 100);
+            rotateX = rig.rotateX();
+            rotateZ = rig.rotateZ();
+            rotateY = rig.rotateY();
 
             // Per-companion fine-tune layered on top of the physics chain.
             LuxConfig.Transform tf = LuxCompanionClient.runtime().configManager()
