@@ -259,7 +259,7 @@ class JobsTest {
     void transformSlidersMoveTheTargetAndScaleWhatIsRendered() throws Exception {
         LocalPlayer player = Host.start();
         Host.config().active = true;
-        Host.tick(5);
+        Host.tick(60); // settled, wherever the last test left it
         Vec3 rest = physics().pos;
         openWorkbench();
         Host.slide(Host.widget("X: 0"), 1.0);
@@ -279,7 +279,10 @@ class JobsTest {
 
     @Test
     void settingsScreenFromTheModListWritesThroughTheManagerOnSave() throws Exception {
-        Host.start();
+        LocalPlayer player = Host.start();
+        Host.config().active = true;
+        openWorkbench();
+        Host.click(Host.widget("Wisp"));
         var factory = Host.container.getCustomExtension(IConfigScreenFactory.class).orElseThrow();
         MC.setScreen(factory.createScreen(Host.container, null));
         YACLScreen screen = (YACLScreen) MC.screen;
@@ -291,8 +294,13 @@ class JobsTest {
         assertEquals("Auto Light Threshold", threshold.name().getString());
         threshold.requestSet(3);
         assertEquals("3", threshold.controller().formatValue().getString());
+        @SuppressWarnings("unchecked")
+        Option<CompanionArchetype> companion = (Option<CompanionArchetype>) screen.config.categories().get(0).options().get(1);
+        companion.requestSet(CompanionArchetype.LANTERN);
         Host.click(Host.widget("Save"));
         assertEquals(3, Host.config().autoLightThreshold);
+        Host.tick(1); // the companion chosen here replaces the one picked in the workbench
+        assertEquals(LuxCompanion.id("textures/companion/lantern.png"), Host.render(player).vertices().get(0).renderType().texture());
         assertTrue(Files.readString(Host.configFile()).contains("\"autoLightThreshold\": 3"));
     }
 

@@ -71,7 +71,7 @@ public final class LuxConfigScreen {
                     CompanionArchetype.FAIRY,
                     () -> mgr.get().archetype,
                     v -> {
-                        mgr.update(c -> c.archetype = v);
+                        mgr.update(c -> { c.archetype = v; c.definitionId = null; });
                         broadcast();
                     })
                 .controller(o -> EnumDropdownControllerBuilder.create(o)
