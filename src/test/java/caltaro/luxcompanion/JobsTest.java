@@ -419,7 +419,7 @@ class JobsTest {
 
     @Test
     void aCompanionFolderIsRegisteredAndServedAfterAReloadAndAnIncompleteOneIsSkipped() throws Exception {
-        Host.start();
+        LocalPlayer player = Host.start();
         Path glimmer = Host.companions().resolve("sample_glimmer");
         Path dragon = Host.companions().resolve("my_dragon");
         Host.write(dragon.resolve("companion.json"), "{\"id\": \"my_dragon\", \"name\": \"My Dragon\", \"mount\": \"back\"}");
@@ -432,9 +432,13 @@ class JobsTest {
         assertEquals("My Dragon", CompanionRegistry.byId("my_dragon").displayName());
         assertEquals(MountPoint.BACK, CompanionRegistry.byId("my_dragon").mountPoint());
         assertEquals("fairy", CompanionRegistry.byId("half_done").id());
-        MC.reloadResourcePacks(); // the packs gathered on this reload include the new folder
         assertTrue(MC.getResourceManager().getResource(LuxCompanion.id("geo/my_dragon.geo.json")).isPresent());
         assertTrue(CustomCompanionLoader.activePacks().stream().anyMatch(p -> p.companionId().equals("my_dragon")));
+        Host.config().active = true;
+        openWorkbench();
+        Host.click(Host.widget("My Dragon"));
+        Host.tick(1);
+        assertEquals(LuxCompanion.id("textures/companion/my_dragon.png"), Host.render(player).vertices().get(0).renderType().texture());
         Host.delete(dragon);
         Host.delete(Host.companions().resolve("half_done"));
         MC.reloadResourcePacks();

@@ -133,6 +133,7 @@ public final class CustomCompanionLoader {
         });
 
         event.addRepositorySource(consumer -> {
+            reload(null); // rescan first, so a folder added since the last reload is served by this one
             for (CustomCompanionPack packResources : activePacks()) {
                 Pack pack = Pack.readMetaAndCreate(
                         new PackLocationInfo("luxcompanion_custom_companion_" + packResources.companionId(),
