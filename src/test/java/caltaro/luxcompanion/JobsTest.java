@@ -458,6 +458,9 @@ class JobsTest {
         Launcher.sendToServer(bob, new CosmeticSyncPayload(bob.getUUID(), CompanionArchetype.DRONE, 0xFF112233, true));
         assertEquals(CompanionArchetype.DRONE, RemoteCompanionTracker.get(bob.getUUID()).archetype());
         assertNull(RemoteCompanionTracker.get(player.getUUID())); // its own echo is ignored
+        Launcher.logout();
+        Launcher.join("Player");
+        assertEquals(CompanionArchetype.DRONE, RemoteCompanionTracker.get(bob.getUUID()).archetype()); // replayed to who joins
         Host.pastRelayLimit();
         Launcher.sendToServer(bob, new CosmeticSyncPayload(bob.getUUID(), CompanionArchetype.DRONE, 0xFF112233, false));
         assertNull(RemoteCompanionTracker.get(bob.getUUID()));
@@ -486,12 +489,16 @@ class JobsTest {
         assertTrue(RemoteCompanionModelStore.has(eve.getUUID()));
         assertEquals("eve_model", Host.received(bob, CompanionModelSyncPayload.class).get(1).companionId());
         assertTrue(Host.received(Launcher.joinRemote("Model Late"), CompanionModelSyncPayload.class).size() >= 2);
+        Launcher.logout();
+        Launcher.join("Player");
+        assertTrue(RemoteCompanionModelStore.has(eve.getUUID())); // replayed to the client that joins
         Host.tick(11);
         AbstractClientPlayer seen = shown(eve);
         assertEquals(4, Host.render(seen).vertices().size()); // the glimmer's two bones, and their glow
         Launcher.leave(eve);
         assertFalse(RemoteCompanionModelStore.has(eve.getUUID()));
-        assertTrue(Host.received(bob, CompanionModelSyncPayload.class).get(2).isClear());
+        List<CompanionModelSyncPayload> sent = Host.received(bob, CompanionModelSyncPayload.class);
+        assertTrue(sent.get(sent.size() - 1).isClear());
     }
 
     @Test

@@ -90,10 +90,15 @@ public final class Launcher {
             mc.level.addPlayer(new AbstractClientPlayer(mc.level, other.getName().getString(), other.getUUID()));
         }
         mc.player = player;
-        mc.setConnection(new ClientPacketListener());
         LOGGER.info("{} logs in to the integrated server", name);
-        server.getPlayerList().placeNewPlayer(new ServerPlayer(server, name, player.getUUID()));
+        // The server lists the player and sends its login payloads; the client handles its login first, then them.
+        ServerPlayer self = new ServerPlayer(server, name, player.getUUID());
+        server.getPlayerList().placeNewPlayer(self);
+        mc.setConnection(new ClientPacketListener());
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
+        List<CustomPacketPayload> sentAtLogin = List.copyOf(self.received());
+        self.received().clear();
+        sentAtLogin.forEach(payload -> PayloadRegistrar.deliverToClient(self, payload));
         return player;
     }
 
