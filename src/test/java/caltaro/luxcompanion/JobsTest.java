@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -302,6 +303,16 @@ class JobsTest {
         Host.tick(1); // the companion chosen here replaces the one picked in the workbench
         assertEquals(LuxCompanion.id("textures/companion/lantern.png"), Host.render(player).vertices().get(0).renderType().texture());
         assertTrue(Files.readString(Host.configFile()).contains("\"autoLightThreshold\": 3"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("tr-TR")); // where "WISP" lower-cases with a dotless i
+        try {
+            companion.requestSet(CompanionArchetype.WISP);
+            Host.click(Host.widget("Save"));
+            Host.tick(1);
+            assertEquals(LuxCompanion.id("textures/companion/wisp.png"), Host.render(player).vertices().get(0).renderType().texture());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -1,5 +1,7 @@
 package caltaro.luxcompanion.client.companion;
 
+import java.util.Locale;
+
 import net.minecraft.network.chat.Component;
 
 /**
@@ -23,7 +25,7 @@ public final class CompanionDefinition {
     private final MountPoint mountPoint;
 
     private static CompanionDefinition builtin(CompanionArchetype arch) {
-        return new CompanionDefinition(arch.name().toLowerCase(), null,
+        return new CompanionDefinition(arch.name().toLowerCase(Locale.ROOT), null,
                 arch.translationKey(), arch, false, arch.mountPoint());
     }
 

@@ -3,6 +3,7 @@ package caltaro.luxcompanion.client.companion;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -48,7 +49,7 @@ public final class CompanionRegistry {
 
     /** Returns the definition registered under the archetype's lower-case name, or FAIRY if not found. */
     public static CompanionDefinition fromArchetype(CompanionArchetype arch) {
-        return byId(arch.name().toLowerCase());
+        return byId(arch.name().toLowerCase(Locale.ROOT));
     }
 
     /** Returns all registered definitions (built-ins and custom ones). */

@@ -10,6 +10,7 @@ import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import net.minecraft.util.Mth;
@@ -121,7 +122,7 @@ public final class LuxConfigManager
 		{
 			return;   // nothing to carry over
 		}
-		String activeId = (s.definitionId != null) ? s.definitionId : s.archetype.name().toLowerCase();
+		String activeId = (s.definitionId != null) ? s.definitionId : s.archetype.name().toLowerCase(Locale.ROOT);
 		LuxConfig.Transform t = s.transformFor(activeId);
 		t.scale = s.transformScale;
 		t.offsetX = s.transformOffsetX;

@@ -3,6 +3,7 @@ package caltaro.luxcompanion.client.gui;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.List;
 import java.util.Map;
 
@@ -279,7 +280,7 @@ public final class CompanionWorkbenchScreen extends Screen {
 
     private String currentDefinitionId() {
         LuxConfig c = configManager.get();
-        return c.definitionId != null ? c.definitionId : c.archetype.name().toLowerCase();
+        return c.definitionId != null ? c.definitionId : c.archetype.name().toLowerCase(Locale.ROOT);
     }
 
     private void selectBehavior(BehaviorProfile profile) {

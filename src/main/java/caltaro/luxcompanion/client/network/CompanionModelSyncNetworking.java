@@ -1,5 +1,7 @@
 package caltaro.luxcompanion.client.network;
 
+import java.util.Locale;
+
 import net.minecraft.client.Minecraft;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -20,7 +22,7 @@ public final class CompanionModelSyncNetworking {
             return;
         }
         LuxConfig config = LuxCompanionClient.runtime().configManager().get();
-        String currentId = config.definitionId != null ? config.definitionId : config.archetype.name().toLowerCase();
+        String currentId = config.definitionId != null ? config.definitionId : config.archetype.name().toLowerCase(Locale.ROOT);
         CompanionDefinition def = CompanionRegistry.byId(currentId);
         if (!def.isCustom()) {
             return;
