@@ -123,7 +123,7 @@ public final class CompanionController {
         double lookY = Double.NaN;
         double lookZ = Double.NaN;
         HitResult hit = client.hitResult;
-        if (hit != null && hit.distanceTo(player) <= LOOK_TARGET_RANGE) {
+        if (hit != null && hit.distanceTo(player) <= LOOK_TARGET_RANGE * LOOK_TARGET_RANGE) {
             if (hit.getType() == HitResult.Type.BLOCK) {
                 lookX = ((BlockHitResult) hit).getBlockPos().getX() + 0.5;
                 lookY = ((BlockHitResult) hit).getBlockPos().getY() + 0.5;

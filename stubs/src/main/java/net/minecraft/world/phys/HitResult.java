@@ -10,8 +10,8 @@ public abstract class HitResult {
 
     public abstract Type getType();
 
-    /** Distance from the entity's position to the hit point. */
-    public double distanceTo(Entity entity) { return location.distanceTo(entity.position()); }
+    /** Squared distance from the entity's position to the hit point, as in Minecraft. */
+    public double distanceTo(Entity entity) { double d = location.distanceTo(entity.position()); return d * d; }
 
     public enum Type { MISS, BLOCK, ENTITY }
 }
