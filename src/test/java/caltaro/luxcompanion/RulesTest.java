@@ -221,13 +221,13 @@ class RulesTest {
         Vec3 rest = Host.runtime().physicsController().pos;
         player.setSprinting(true);
         Host.tick(60);
-        assertEquals(rest.z + 0.73, Host.runtime().physicsController().pos.z, 0.05); // behind the back
+        assertEquals(rest.z - 0.37, Host.runtime().physicsController().pos.z, 0.05); // behind the back
         player.setSprinting(false);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(new PickaxeItem()));
         player.setXRot(60);
         Host.tick(80);
         assertEquals(rest.y - 0.35, Host.runtime().physicsController().pos.y, 0.05);
-        assertEquals(rest.z - 0.60, Host.runtime().physicsController().pos.z, 0.05);
+        assertEquals(rest.z + 0.60, Host.runtime().physicsController().pos.z, 0.05); // forward, toward the block mined
         player.setXRot(0);
         player.setShiftKeyDown(true);
         Host.tick(80);

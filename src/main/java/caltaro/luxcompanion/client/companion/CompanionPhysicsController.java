@@ -82,7 +82,7 @@ public final class CompanionPhysicsController {
 
     // Back position when sprinting/elytra-flying
     private static final float BEHIND_BACK_X = 0.0f;
-    private static final float BEHIND_BACK_Z = 0.55f;   // forward push for sprint-back
+    private static final float BEHIND_BACK_Z = -0.55f;  // pushed behind the back for sprint-back
 
     // Mining focus position override: hover lower and shifted along Z
     private static final float MINING_FOCUS_FORWARD = 0.60f;    // Z shift when mining
@@ -212,7 +212,7 @@ public final class CompanionPhysicsController {
 
         // Mining focus: shift along Z and lower the hover point
         if (poseState.miningFocus > 0f) {
-            offZ = Mth.lerp(poseState.miningFocus, offZ, offZ - MINING_FOCUS_FORWARD);
+            offZ = Mth.lerp(poseState.miningFocus, offZ, offZ + MINING_FOCUS_FORWARD);
             offY = Mth.lerp(poseState.miningFocus, offY, offY + MINING_FOCUS_DOWN);
         }
 
@@ -313,12 +313,12 @@ public final class CompanionPhysicsController {
         poseState.pitchVelocity *= pitchDamping;
         poseState.rollVelocity  *= rollDamping;
 
-        poseState.pitchAngle = Mth.clamp(poseState.pitchAngle + poseState.pitchVelocity, -86.0f, 86.0f) * arch.motionScale();
-        poseState.rollAngle  = Mth.clamp(poseState.rollAngle  + poseState.rollVelocity,  -34.0f, 34.0f) * arch.motionScale();
-        poseState.yawLag = Mth.clamp((poseState.yawLag + yawDelta * 0.18f) * 0.84f, -18.0f, 18.0f) * arch.yawScale();
+        poseState.pitchAngle = Mth.clamp(poseState.pitchAngle + poseState.pitchVelocity, -86.0f, 86.0f);
+        poseState.rollAngle  = Mth.clamp(poseState.rollAngle  + poseState.rollVelocity,  -34.0f, 34.0f);
+        poseState.yawLag = Mth.clamp((poseState.yawLag + yawDelta * 0.18f * arch.yawScale()) * 0.84f, -18.0f, 18.0f);
 
         float targetBob = (float) Math.sin(player.tickCount * 0.22f) * Mth.clamp((float) horizontalSpeed * 8.0f, 0.0f, 1.3f) * arch.modeMotionScale();
-        poseState.bob = Mth.lerp(0.22f, poseState.bob, targetBob) * arch.bobScale();
+        poseState.bob = Mth.lerp(0.22f, poseState.bob, targetBob * arch.bobScale());
     }
 
     public PoseState getPoseState() { return poseState; }
