@@ -16,7 +16,7 @@ import caltaro.luxcompanion.client.network.CosmeticSyncPayload;
 /**
  * Server-side relay for player-to-player cosmetic sync. When one client uploads its
  * cosmetic state, we rebroadcast it to every other online player, replay the cache to
- * anyone who just joined, and drop any upload that arrives faster than
+ * anyone who just joined, and relay no upload that arrives faster than
  * {@link #MIN_RELAY_INTERVAL_MS} after the previous relayed one from the same player.
  */
 public final class CosmeticRelay {
@@ -26,7 +26,7 @@ public final class CosmeticRelay {
 
     private static final long MIN_RELAY_INTERVAL_MS = 200L;
 
-    /** playerUuid -> the most recent cosmetic payload relayed for them. */
+    /** playerUuid -> the most recent cosmetic payload received from them. */
     private static final Map<UUID, CosmeticSyncPayload> LAST_KNOWN = new ConcurrentHashMap<>();
     private static final Map<UUID, Long> LAST_RELAYED_AT = new ConcurrentHashMap<>();
 
@@ -36,12 +36,12 @@ public final class CosmeticRelay {
         }
         UUID senderUuid = sender.getUUID();
         long now = System.currentTimeMillis();
+        LAST_KNOWN.put(senderUuid, payload);
         Long lastRelayed = LAST_RELAYED_AT.get(senderUuid);
         if (lastRelayed != null && now - lastRelayed < MIN_RELAY_INTERVAL_MS) {
-            return; // too soon after the last relay; dropped silently
+            return; // too soon after the last relay; cached for replay only
         }
         LAST_RELAYED_AT.put(senderUuid, now);
-        LAST_KNOWN.put(senderUuid, payload);
 
         MinecraftServer server = sender.getServer();
         if (server == null) {
