@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.packs.PackLocationInfo;
@@ -123,7 +124,7 @@ public final class CustomCompanionLoader {
             Pack remotePack = Pack.readMetaAndCreate(
                     new PackLocationInfo("luxcompanion_remote_companion_models",
                             Component.literal("LuxCompanion: Shared Companions"),
-                            PackSource.BUILT_IN, java.util.Optional.empty()),
+                            PackSource.BUILT_IN, Optional.empty()),
                     fixedResources(RemoteCompanionModelStore.PACK),
                     PackType.CLIENT_RESOURCES,
                     new PackSelectionConfig(true, Pack.Position.TOP, false));
@@ -138,7 +139,7 @@ public final class CustomCompanionLoader {
                 Pack pack = Pack.readMetaAndCreate(
                         new PackLocationInfo("luxcompanion_custom_companion_" + packResources.companionId(),
                                 Component.literal("LuxCompanion: " + packResources.companionId()),
-                                PackSource.BUILT_IN, java.util.Optional.empty()),
+                                PackSource.BUILT_IN, Optional.empty()),
                         fixedResources(packResources),
                         PackType.CLIENT_RESOURCES,
                         new PackSelectionConfig(true, Pack.Position.TOP, false));

@@ -28,7 +28,7 @@ public final class RemoteCompanionTracker {
         STATES.clear();
     }
 
-    public static java.util.Map<UUID, RemoteCompanionState> view() {
+    public static Map<UUID, RemoteCompanionState> view() {
         return Collections.unmodifiableMap(STATES);
     }
 }

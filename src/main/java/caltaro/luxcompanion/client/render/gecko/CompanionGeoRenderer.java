@@ -56,9 +56,9 @@ public final class CompanionGeoRenderer extends GeoObjectRenderer<CompanionEntit
         // texture exists for the companion, so the layer skips rendering.
         this.addRenderLayer(new AutoGlowingGeoLayer<>(this) {
             @Override
-            protected @org.jetbrains.annotations.Nullable RenderType getRenderType(
+            protected @Nullable RenderType getRenderType(
                     CompanionEntity animatable,
-                    @org.jetbrains.annotations.Nullable MultiBufferSource bufferSource) {
+                    @Nullable MultiBufferSource bufferSource) {
                 ResourceLocation tex = LuxCompanion.id(
                         "textures/companion/" + animatable.definition().id() + "_glowmask.png");
                 if (Minecraft.getInstance().getResourceManager().getResource(tex).isEmpty()) {
@@ -74,8 +74,8 @@ public final class CompanionGeoRenderer extends GeoObjectRenderer<CompanionEntit
             PoseStack poseStack,
             CompanionEntity animatable,
             BakedGeoModel model,
-            @org.jetbrains.annotations.Nullable MultiBufferSource bufferSource,
-            @org.jetbrains.annotations.Nullable VertexConsumer buffer,
+            @Nullable MultiBufferSource bufferSource,
+            @Nullable VertexConsumer buffer,
             boolean isReRender,
             float partialTick,
             int packedLight,
