@@ -87,7 +87,7 @@ public final class CompanionRigResolver
 
 		return new Transform(
 			relX, relY, relZ,
-			pitch, yaw - (float) userRotationY, pose.rollAngle(tickDelta),
+			pitch, yaw - userRotationY, pose.rollAngle(tickDelta),
 			0f, EMISSION_Y, EMISSION_Z,
 			state.archetype(), userScale);
 	}

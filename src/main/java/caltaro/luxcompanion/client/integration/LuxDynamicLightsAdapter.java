@@ -68,7 +68,7 @@ public final class LuxDynamicLightsAdapter {
         for (var entry : RemoteCompanionTracker.view().entrySet()) {
             UUID uuid = entry.getKey();
             RemoteCompanionState remote = entry.getValue();
-            AbstractClientPlayer remotePlayer = (AbstractClientPlayer) (Object) client.level.getPlayerByUUID(uuid);
+            AbstractClientPlayer remotePlayer = (AbstractClientPlayer) client.level.getPlayerByUUID(uuid);
             RemoteCompanionLightBehavior behavior = remoteBehaviors.get(uuid);
             if (remotePlayer == null || !remote.active()) {
                 if (behavior != null) behavior.markRemoved();

@@ -149,9 +149,9 @@ public final class CompanionRenderFeature
             // Per-companion fine-tune layered on top of the physics chain.
             LuxConfig.Transform tf = LuxCompanionClient.runtime().configManager()
                     .get().transformFor(definition.id());
-            rotateX -= (float) tf.rotationX;
-            rotateY -= (float) tf.rotationY;
-            rotateZ -= (float) tf.rotationZ;
+            rotateX -= tf.rotationX;
+            rotateY -= tf.rotationY;
+            rotateZ -= tf.rotationZ;
             scale = tf.scale / 100.0f;
         } else {
             // Remote players: the resolver returns body-relative translate
@@ -232,12 +232,12 @@ public final class CompanionRenderFeature
             LuxConfig.Transform tf = LuxCompanionClient.runtime().configManager()
                     .get().transformFor(definition.id());
             scale    *= tf.scale / 100.0f;
-            offsetX  += (float) tf.offsetX * 0.02f;
-            offsetY  += (float) tf.offsetY * 0.02f;
-            offsetZ  += (float) tf.offsetZ * 0.02f;
-            extraPitch = (float) tf.rotationX;
-            extraYaw   = (float) tf.rotationY;
-            extraRoll  = (float) tf.rotationZ;
+            offsetX  += tf.offsetX * 0.02f;
+            offsetY  += tf.offsetY * 0.02f;
+            offsetZ  += tf.offsetZ * 0.02f;
+            extraPitch = tf.rotationX;
+            extraYaw   = tf.rotationY;
+            extraRoll  = tf.rotationZ;
         }
 
         poseStack.pushPose();

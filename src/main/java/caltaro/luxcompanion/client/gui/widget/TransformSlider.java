@@ -44,6 +44,6 @@ public final class TransformSlider extends FlatSliderButton {
 
     private static double normalise(int v, int min, int max) {
         if (max == min) return 0.0;
-        return (double) (v - min) / (double) (max - min);
+        return (double) (v - min) / (max - min);
     }
 }
