@@ -88,7 +88,7 @@ public final class CompanionRigResolver
 		return new Transform(
 			relX, relY, relZ,
 			pitch, yaw - userRotationY, pose.rollAngle(tickDelta),
-			0f, EMISSION_Y, EMISSION_Z,
+			EMISSION_X, EMISSION_Y, EMISSION_Z,
 			state.archetype(), userScale);
 	}
 
@@ -98,18 +98,18 @@ public final class CompanionRigResolver
 		{
 			return new Transform(
 				BACK_X, BACK_Y, BACK_Z, 0f, 0f, 0f,
-				0f, EMISSION_Y, EMISSION_Z, archetype, 100);
+				EMISSION_X, EMISSION_Y, EMISSION_Z, archetype, 100);
 		}
 		if (archetype.mountPoint() == MountPoint.HEAD)
 		{
 			return new Transform(
 				HEAD_X, HEAD_Y, HEAD_Z, 0f, 0f, 0f,
-				0f, EMISSION_Y, EMISSION_Z, archetype, 100);
+				EMISSION_X, EMISSION_Y, EMISSION_Z, archetype, 100);
 		}
 		float hoverY = HOVER_Y + CompanionPhysicsController.idleHoverOffset(archetype, tickCount);
 		return new Transform(
 			HOVER_X, hoverY, HOVER_Z, 0f, 0f, 0f,
-			0f, EMISSION_Y, EMISSION_Z, archetype, 100);
+			EMISSION_X, EMISSION_Y, EMISSION_Z, archetype, 100);
 	}
 
 	public void resolveWorldLightCore(LivingEntity player, Transform transform, Vector3d destination)

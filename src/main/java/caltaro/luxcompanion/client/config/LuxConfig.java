@@ -5,6 +5,7 @@ import java.util.Map;
 
 import caltaro.luxcompanion.client.companion.BehaviorProfile;
 import caltaro.luxcompanion.client.companion.CompanionArchetype;
+import caltaro.luxcompanion.client.companion.CompanionState;
 
 /**
  * The persisted player options. Plain Gson-serializable POJO.
@@ -16,7 +17,7 @@ public final class LuxConfig
 	/** Selected definition id; archetype is used as fallback when null. */
 	public String definitionId = null;
 	public BehaviorProfile behaviorProfile = BehaviorProfile.STEADY;
-	public int hexColor = 0xFFFFFFFF;
+	public int hexColor = CompanionState.DEFAULT_COLOR;
 	public boolean lightEnabled = true;
 	public int lightLuminance = 15;
 	/** Render the companion's light source in first person. On by default. */

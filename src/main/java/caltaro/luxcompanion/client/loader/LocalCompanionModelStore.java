@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import caltaro.luxcompanion.LuxCompanion;
+import caltaro.luxcompanion.network.CompanionModelRequestPayload;
 
 public final class LocalCompanionModelStore {
 
@@ -34,10 +35,10 @@ public final class LocalCompanionModelStore {
             byte[] texture = Files.readAllBytes(textureFile);
             byte[] animation = Files.readAllBytes(animationFile);
             byte[] glow = Files.exists(emissionFile) ? Files.readAllBytes(emissionFile) : new byte[0];
-            if (model.length > 512 * 1024
-                    || texture.length > 512 * 1024
-                    || glow.length > 512 * 1024
-                    || animation.length > 256 * 1024) {
+            if (model.length > CompanionModelRequestPayload.MAX_MODEL_BYTES
+                    || texture.length > CompanionModelRequestPayload.MAX_TEXTURE_BYTES
+                    || glow.length > CompanionModelRequestPayload.MAX_TEXTURE_BYTES
+                    || animation.length > CompanionModelRequestPayload.MAX_ANIMATION_BYTES) {
                 LuxCompanion.LOGGER.warn("Can't share custom companion '{}': one of its files exceeds the sharing size cap", companionId);
                 return null;
             }
