@@ -88,7 +88,7 @@ public final class CompanionPhysicsController {
     private static final float MINING_FOCUS_FORWARD = 0.60f;    // Z shift when mining
     private static final float MINING_FOCUS_DOWN    = -0.35f;   // lower than shoulder when mining
 
-    // Back position offset (script-local Z = forward/back of player)
+    // Back position offset (body-local Z = forward/back of player)
     private static final float BACK_LOCAL_X = 0.0f;
     private static final float BACK_LOCAL_Y = 0.40f;
     private static final float BACK_LOCAL_Z = 0.30f;
@@ -199,7 +199,7 @@ public final class CompanionPhysicsController {
 
         // ── Target position ───────────────────────────────────────────────────
 
-        // Hover point in script-local space (pre-body-yaw rotation)
+        // Hover point in body-local space (pre-body-yaw rotation)
         float offX = HOVER_X;
         float offY = HOVER_Y;
         float offZ = HOVER_Z;
