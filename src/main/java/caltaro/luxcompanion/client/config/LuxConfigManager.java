@@ -10,7 +10,6 @@ import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.function.Consumer;
 
 import net.minecraft.util.Mth;
@@ -19,6 +18,7 @@ import net.neoforged.fml.loading.FMLPaths;
 import caltaro.luxcompanion.LuxCompanion;
 import caltaro.luxcompanion.client.companion.BehaviorProfile;
 import caltaro.luxcompanion.client.companion.CompanionArchetype;
+import caltaro.luxcompanion.client.companion.CompanionRegistry;
 
 /**
  * Loads, sanitizes, and saves {@link LuxConfig} as pretty JSON in the FML config dir. On a bad or
@@ -122,7 +122,7 @@ public final class LuxConfigManager
 		{
 			return;   // nothing to carry over
 		}
-		String activeId = (s.definitionId != null) ? s.definitionId : s.archetype.name().toLowerCase(Locale.ROOT);
+		String activeId = (s.definitionId != null) ? s.definitionId : CompanionRegistry.fromArchetype(s.archetype).id();
 		LuxConfig.Transform t = s.transformFor(activeId);
 		t.scale = s.transformScale;
 		t.offsetX = s.transformOffsetX;

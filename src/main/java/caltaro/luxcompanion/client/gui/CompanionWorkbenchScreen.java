@@ -3,7 +3,6 @@ package caltaro.luxcompanion.client.gui;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.List;
 import java.util.Map;
 
@@ -280,7 +279,7 @@ public final class CompanionWorkbenchScreen extends Screen {
 
     private String currentDefinitionId() {
         LuxConfig c = configManager.get();
-        return c.definitionId != null ? c.definitionId : c.archetype.name().toLowerCase(Locale.ROOT);
+        return c.definitionId != null ? c.definitionId : CompanionRegistry.fromArchetype(c.archetype).id();
     }
 
     private void selectBehavior(BehaviorProfile profile) {

@@ -1,7 +1,5 @@
 package caltaro.luxcompanion.client.network;
 
-import java.util.Locale;
-
 import net.minecraft.client.Minecraft;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -22,8 +20,9 @@ public final class CompanionModelSyncNetworking {
             return;
         }
         LuxConfig config = LuxCompanionClient.runtime().configManager().get();
-        String currentId = config.definitionId != null ? config.definitionId : config.archetype.name().toLowerCase(Locale.ROOT);
-        CompanionDefinition def = CompanionRegistry.byId(currentId);
+        CompanionDefinition def = config.definitionId != null
+                ? CompanionRegistry.byId(config.definitionId)
+                : CompanionRegistry.fromArchetype(config.archetype);
         if (!def.isCustom()) {
             return;
         }
